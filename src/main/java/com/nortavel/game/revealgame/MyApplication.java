@@ -27,8 +27,8 @@ public class MyApplication  extends MultiDexApplication {
     AppDatabase db;
     UserService userService;
 
-    public static final String ip = BuildConfig.ip;
-    public static final String port = BuildConfig.port;
+    public static final String ip = System.getProperty("revealgame.ip", BuildConfig.ip);
+    public static final String port = System.getProperty("revealgame.port", BuildConfig.port);
     public static MyApplication getInstance() {
         return appInstance;
     }

@@ -3,6 +3,7 @@ package com.nortavel.game.revealgame.socketengine;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.nortavel.game.revealgame.MyApplication;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -35,8 +36,8 @@ public class SimpleSocketClientAdapter {
 
     public void connectWebSocket() {
         URI uri;
-        String serverIP = "203.0.113.9";
-        String serverPort = "8888";
+        String serverIP = MyApplication.ip;
+        String serverPort = MyApplication.port;
         try {
             uri = new URI("ws://" + serverIP + ":" + serverPort + "/" + socketName);
         } catch (URISyntaxException e) {
