@@ -109,7 +109,7 @@ class SigningManager(val activity: FragmentActivity,
     /**
      * The host activity must forward every result here, or neither sign-in flow completes.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (FacebookSdk.isFacebookRequestCode(requestCode)) {
             // Pass the activity result back to the Facebook SDK
             mCallbackManager.onActivityResult(requestCode, resultCode, data)
