@@ -1,6 +1,6 @@
 // Stand-in for the game's server: the REST calls of web.UserService (http://ip:port/...) and the two
 // websockets ws://ip:port/pairsocket (pairing) and ws://ip:port/chatsocket (the game), all on one
-// port. Written from the app's callers (web.UserService, web.socket.Rule*, view.PairingDialogFragment,
+// port. Written from the app's callers (web.UserService, web.socket.Rule*, view.PairingDialogFragment, service.PairingService,
 // view.GameBoardActivity, view.controller.GameConnection); it keeps its state in memory and works
 // every answer out from the requests. HTTP/1.1 (one request per connection) and the RFC 6455 text
 // framing are done here over a plain ServerSocket, so both fit on the one port the app uses.
@@ -58,8 +58,6 @@ public class GameServerStandIn {
     static final Pattern ID_PATH = Pattern.compile("^/(friends|players|game)/([^/]+)(/games)?$");
 
     private final int port;
-    /** How long a pair-socket client may wait before it gets end_info and is closed. */
-    private final long pairTimeoutMillis = Long.getLong("gameserver.pairTimeoutMillis", 60000L);
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final Map<String, Usr> users = new LinkedHashMap<>();
@@ -445,7 +443,15 @@ public class GameServerStandIn {
             if (gamesOf && post) {
                 if (player == me) return error(400, "You cannot play with yourself");
                 me.available = Math.max(0, me.available - 1);
-                return ok(gameJson(newMatch(me, player)));
+                Match g = newMatch(me, player);
+                // a player waiting on the pair socket has its pair now
+                for (Conn c : new ArrayList<>(pairing)) {
+                    if (c.user != player) continue;
+                    dropPairing(c);
+                    c.send(obj("game_id", g.id));
+                    c.close();
+                }
+                return ok(gameJson(g));
             }
         }
         if (kind.equals("game") && !gamesOf) {
@@ -572,7 +578,8 @@ public class GameServerStandIn {
             c.user = u;
             if (!pairing.contains(c)) {
                 pairing.add(c);
-                c.timeout = timer.schedule(() -> giveUp(c), pairTimeoutMillis, TimeUnit.MILLISECONDS);
+                // how long it may wait before it gets end_info and is closed, read as each client comes
+                c.timeout = timer.schedule(() -> giveUp(c), Long.getLong("gameserver.pairTimeoutMillis", 60000L), TimeUnit.MILLISECONDS);
             }
             sendPlayers();
         } else if (c.user == null || !pairing.contains(c)) {
