@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortavel.game.revealgame.AppHost;
-import com.nortavel.game.revealgame.MyApplication;
 import com.nortavel.game.revealgame.PairPeer;
 import com.nortavel.game.revealgame.R;
 import com.nortavel.game.revealgame.service.GameServerConnectionService;
@@ -42,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PairingDialogFragmentTest {
     private ServiceController<PairingServerConnectionService> connection;
-    private boolean created;
+    private boolean created, closed;
+    private String me;
     private final List<PairPeer> peers = new ArrayList<>();
 
     @BeforeClass
@@ -63,9 +63,6 @@ public class PairingDialogFragmentTest {
         for (PairPeer p : peers) p.closeBlocking();
         if (created && !closed) connection.destroy();
     }
-
-    private boolean closed;
-    private String me;
 
     private PairPeer peer(String token) throws Exception {
         PairPeer p = new PairPeer(token);
@@ -186,6 +183,7 @@ public class PairingDialogFragmentTest {
     public void tapsPairOnlyWithReadyPlayersAndCancelEndsTheWait() throws Exception {
         PairPeer first = peer("pair-dialog-peer-3"), second = peer("pair-dialog-peer-4");
         first.command("pair", second.user.getId());
+        assertEquals("PROPOSITION", second.next("state").get("state").getAsString());
         PairingDialogFragment dialog = pairFromDashboard("pair-dialog-3");
         View root = dialog.getView();
         ListView list = root.findViewById(R.id.player_list);
@@ -196,6 +194,7 @@ public class PairingDialogFragmentTest {
         AppHost.waitFor(() -> shows(root, "This player is not ready now"));
 
         second.command("refuse", "1");
+        assertEquals("READY", second.next("state").get("state").getAsString());
         int ready = row(list, second.user.getId(), true);
         list.performItemClick(null, ready, 0);
         assertEquals("PROPOSITION", second.next("state").get("state").getAsString());
