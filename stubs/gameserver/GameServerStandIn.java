@@ -140,7 +140,9 @@ public class GameServerStandIn {
         String id, state = "playing";
         String[] players;
         int turn;
-        int[] lives = {START_LIVES, START_LIVES};
+        /** gameserver.startLives, read as each game starts, gives shorter games. */
+        final int startLives = Integer.getInteger("gameserver.startLives", START_LIVES);
+        int[] lives = {startLives, startLives};
         int[][] cards;
         Conn[] conns = new Conn[2];
         boolean[] again = new boolean[2];
@@ -626,6 +628,15 @@ public class GameServerStandIn {
             }
             players.add(pairingPlayer(users.get(BOT_ID), true));
             c.send(obj("players_data", obj("pair_player_id", c.partner == null ? "" : c.partner.user.id, "players", players)));
+        }
+        // game clients hear whether another player is ready to pair now (the bot, always ready, is not counted)
+        for (Match g : games.values()) {
+            for (Conn gc : g.conns) {
+                if (gc == null) continue;
+                Conn ready = null;
+                for (Conn o : pairing) if (o.user != gc.user && o.pairState.equals("READY")) ready = o;
+                gc.send(ready == null ? obj("empty_players", true) : obj("player_ready", obj("pair_player_id", ready.user.id)));
+            }
         }
     }
 
