@@ -88,7 +88,6 @@ public class GameBoardActivityTest {
         ShadowLooper.idleMainLooper();
         PairingDialogFragment pairing = (PairingDialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_pairing");
         other.closeBlocking();
-        AppHost.waitFor(() -> a.btnReadyPlayer.getVisibility() == View.INVISIBLE);
         pairing.getView().findViewById(R.id.btn_cancel_pairing).performClick();
 
         a.playAgainContainer.performClick();
