@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,11 +26,11 @@ public class SimpleGameEngineTest {
         final List<String> posts = new ArrayList<>();
 
         public void postLastCardAndLives(Pair<Integer, Integer> lastCard, Map<IdentityLiveMap.Keys, Integer> lives) {
-            posts.add("last " + lastCard.first + "," + lastCard.second + " " + lives);
+            posts.add("last " + lastCard.first + "," + lastCard.second + " " + new EnumMap<>(lives));
         }
 
         public void postInitData(Board board, boolean turn, Map<IdentityLiveMap.Keys, Integer> lives) {
-            posts.add("init " + turn + " " + lives);
+            posts.add("init " + turn + " " + new EnumMap<>(lives));
         }
 
         public void postBoard(Board board, boolean turn) {
@@ -41,7 +42,7 @@ public class SimpleGameEngineTest {
         }
 
         public void postEnd(Pair lastCard, Map<IdentityLiveMap.Keys, Integer> lives, boolean youWin, int points) {
-            posts.add("end " + lastCard.first + "," + lastCard.second + " " + lives + " win=" + youWin + " points=" + points);
+            posts.add("end " + lastCard.first + "," + lastCard.second + " " + new EnumMap<>(lives) + " win=" + youWin + " points=" + points);
         }
     }
 
