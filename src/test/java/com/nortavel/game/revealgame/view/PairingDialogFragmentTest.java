@@ -219,7 +219,9 @@ public class PairingDialogFragmentTest {
     @Test
     public void serverErrorShowsAndTheServerCloseEndsTheDialog() throws Exception {
         DashboardActivity dashboard = dashboard("pair-dialog-4");
-        ServiceGenerator.createService(UserService.class, "pair-dialog-4").updateToken("pair-dialog-4b", "pair-dialog-4").execute();
+        // the stored token turns into one the server does not know; the dashboard's own calls keep theirs
+        PreferenceManager.getDefaultSharedPreferences(dashboard).edit()
+                .putString(dashboard.getString(R.string.firebase_auth_token_shared_pref), "pair-dialog-4-unknown").commit();
         dashboard.findViewById(R.id.btn_pair).performClick();
         PairingDialogFragment dialog = dialog(dashboard);
         View root = dialog.getView();
