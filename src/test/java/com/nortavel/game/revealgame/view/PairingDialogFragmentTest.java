@@ -9,8 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortavel.game.revealgame.AppHost;
+import com.nortavel.game.revealgame.MyApplication;
 import com.nortavel.game.revealgame.PairPeer;
 import com.nortavel.game.revealgame.R;
+import com.nortavel.game.revealgame.events.PairingMessageFromServerEvent;
 import com.nortavel.game.revealgame.service.GameServerConnectionService;
 import com.nortavel.game.revealgame.service.MusicService;
 import com.nortavel.game.revealgame.service.PairingServerConnectionService;
@@ -192,6 +194,10 @@ public class PairingDialogFragmentTest {
         assertTrue(masked(list, busy));
         list.performItemClick(null, busy, 0);
         AppHost.waitFor(() -> shows(root, "This player is not ready now"));
+        // a server error, as the connection service hands it on, shows the server's info
+        MyApplication.getBus().post(new PairingMessageFromServerEvent(
+                "{\"body\":{\"error\":{\"code\":409,\"info\":\"Server says no\"}}}"));
+        AppHost.waitFor(() -> shows(root, "Server says no"));
 
         second.command("refuse", "1");
         assertEquals("READY", second.next("state").get("state").getAsString());
@@ -217,15 +223,15 @@ public class PairingDialogFragmentTest {
     }
 
     @Test
-    public void serverErrorShowsAndTheServerCloseEndsTheDialog() throws Exception {
+    public void theServerCloseEndsTheDialog() throws Exception {
         DashboardActivity dashboard = dashboard("pair-dialog-4");
         // the stored token turns into one the server does not know; the dashboard's own calls keep theirs
         PreferenceManager.getDefaultSharedPreferences(dashboard).edit()
                 .putString(dashboard.getString(R.string.firebase_auth_token_shared_pref), "pair-dialog-4-unknown").commit();
         dashboard.findViewById(R.id.btn_pair).performClick();
         PairingDialogFragment dialog = dialog(dashboard);
-        View root = dialog.getView();
-        AppHost.waitFor(() -> shows(root, "Unknown user"));
+        // the server answers the unknown token with an error and closes; the close ends the dialog
+        // (its snackbar races the dismissal, so the error message is checked in the test above)
         AppHost.waitFor(() -> !dialog.isAdded());
     }
 }
