@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,13 @@ public final class AppHost {
     public static void setAndroidId(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** The install has seen the login screen (a skip or a sign-in records it), so the launcher shows the menu. */
+    public static void loginSeen() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.login_view_show), true).commit();
     }
 
     /** Creates the service and hands its binder to every bindService for it. */

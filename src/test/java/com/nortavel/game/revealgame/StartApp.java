@@ -1,6 +1,7 @@
 package com.nortavel.game.revealgame;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README): the host's part of a run. Starts the game server stand-in on loopback (the
  * app is pointed at it by the revealgame.ip/port properties the build sets), boots MyApplication
- * and the launcher MainActivity, saves the screen to target/start-screen.png and prints the
- * screen's visible texts. Run by name only; not one of the tests.
+ * and the launcher MainActivity (on a first start, the login screen it opens), saves the screen
+ * to target/start-screen.png and prints the screen's visible texts. Run by name only; not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,13 @@ public class StartApp {
         AppHost.bindable(MusicService.class);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the host opens the activity that MainActivity asks for, as Android does
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            System.out.println("First start: MainActivity opened " + next.getComponent().getShortClassName());
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
+import android.preference.PreferenceManager
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.animation.Animation
@@ -50,6 +51,10 @@ class MainActivity : AppCompatActivity() {
         btnTutorial.setOnClickListener { startActivity(Intent(this, GameTutorialActivity::class.java))}
         btnSettings.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java))}
         btnRanking.setOnClickListener { startActivity(Intent(this, PlayersListActivity::class.java))}
+
+        // A new user meets the login screen first; its skip and sign-ins set the value.
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.login_view_show), false))
+            startActivity(Intent(this, LoginActivity::class.java))
     }
 
     /**

@@ -112,6 +112,7 @@ public class MyFirebaseMessagingServiceTest {
         deliver("g-1");
         assertEquals(0, notifications.size());
 
+        AppHost.loginSeen();
         ActivityController<MainActivity> foreground = Robolectric.buildActivity(MainActivity.class).setup();
         deliver("g-1");
         SettingsSharedPreferences.setNotificationsOn(true);

@@ -38,6 +38,7 @@ public class MusicServiceTest {
 
     @Test
     public void screensPlayTheirTrackAndTheMusicSettingStopsIt() {
+        AppHost.loginSeen();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(DEFAULT, MusicPlayers.playing());

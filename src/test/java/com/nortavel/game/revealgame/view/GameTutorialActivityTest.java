@@ -60,6 +60,7 @@ public class GameTutorialActivityTest {
      */
     @Test
     public void tutorialIsPlayedFromWelcomeToTheEndScreen() throws Exception {
+        AppHost.loginSeen();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.imageButton2).performClick();
         activity = Robolectric.buildActivity(GameTutorialActivity.class,

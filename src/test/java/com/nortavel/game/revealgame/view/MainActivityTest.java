@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class MainActivityTest {
 
     @Test
     public void launchBootsTheAppShowsTheMenuAndPlaysDefaultMusic() throws Exception {
+        AppHost.loginSeen();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
@@ -71,7 +73,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstLaunchOpensTheLoginScreenAndAfterASkipOnlyTheMenu() throws Exception {
+        AppHost.startServer();
+        AppHost.setAndroidId("main-first-1");
+        Activity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent login = shadowOf(first).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_skip).performClick();
+        assertEquals(DashboardActivity.class.getName(), SignInHost.nextScreen(loginScreen));
+
+        Activity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(next).getNextStartedActivity());
+        assertTrue(next.findViewById(R.id.imageButton).isShown());
+    }
+
+    @Test
     public void menuButtonsOpenTheirScreens() {
+        AppHost.loginSeen();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] buttons = {R.id.imageButton, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4};
         Class<?>[] screens = {DashboardActivity.class, GameTutorialActivity.class,

@@ -1,6 +1,8 @@
 package com.nortavel.game.revealgame.view;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.ContextMenu;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.nortavel.game.revealgame.AppHost;
+import com.nortavel.game.revealgame.MyApplication;
 import com.nortavel.game.revealgame.PairPeer;
 import com.nortavel.game.revealgame.R;
 import com.nortavel.game.revealgame.model.Game;
@@ -126,8 +129,20 @@ public class SocialActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        String code = Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("code");
-        PairPeer.register("social-invited-2");
-        assertEquals(me, as("social-invited-2").addFriend(code).execute().body().getId());
+        // the link opens the login screen, whose skip hands its code to the dashboard
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo opens = activity.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(LoginActivity.class.getName(), opens.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, opens.launchMode);
+        // on another install
+        AppHost.setAndroidId("social-invited-2");
+        MyApplication.refreshUserService();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, view).setup().get();
+        login.findViewById(R.id.btn_skip).performClick();
+        AppHost.waitFor(login::isFinishing);
+        DashboardActivityTest.open("social-invited-2", shadowOf(login).getNextStartedActivity());
+        AppHost.waitFor(() -> as("social-invited-2").getFriends().execute().body().size() == 1);
+        assertEquals(me, as("social-invited-2").getFriends().execute().body().get(0).getId());
     }
 }
