@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,6 +128,9 @@ public abstract class GameBoardSuperActivity extends AppCompatActivity {
             @Override
             public void run()
             {
+                Snackbar snack = Snackbar.make(renderBoard, info, Snackbar.LENGTH_LONG);
+                snack.getView().setBackgroundColor(getResources().getColor(R.color.snackbarColorBackground));
+                snack.show();
             }
         });
     }

@@ -301,8 +301,8 @@ public class SettingsActivity extends AppCompatActivity implements GoogleApiClie
     class SigningListener implements SigningManager.OnSigningResultListener {
         @Override
         public void onSuccess(@Nullable FirebaseUser user) {
-            // update user personal info
-            updatePersonalInfro(user.getDisplayName(), user.getPhotoUrl().toString());
+            // update user personal info; accounts without a profile photo have no photo url
+            updatePersonalInfro(user.getDisplayName(), user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
             // The server update just above runs asynchronously, so the name refresh inside
             // updateUI may still see the old name.
             updateUI(user);

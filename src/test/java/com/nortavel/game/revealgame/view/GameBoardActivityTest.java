@@ -8,6 +8,7 @@ import android.view.View;
 import com.nortavel.game.revealgame.AppHost;
 import com.nortavel.game.revealgame.MyApplication;
 import com.nortavel.game.revealgame.R;
+import com.nortavel.game.revealgame.events.SendMessageEvent;
 import com.nortavel.game.revealgame.service.GameServerConnectionService;
 import com.nortavel.game.revealgame.service.MusicService;
 import com.nortavel.game.revealgame.service.PairingServerConnectionService;
@@ -67,8 +68,12 @@ public class GameBoardActivityTest {
             assertTrue(sent.bodies.get(sent.bodies.size() - 1).startsWith("{\"body\":{\"move\":[[" + row + ","));
             AppHost.waitFor(() -> a.gameEnded || BoardHost.canMove(a));
         }
-        AppHost.waitFor(() -> BoardHost.get(BoardHost.renderer(a), "lastCardAnim") != null);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // the board's event thread starts the last-card animation, then posts the lives
+        AppHost.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return BoardHost.get(BoardHost.renderer(a), "lastCardAnim") != null && Math.min(
+                    Integer.parseInt(a.livesPlayer1.getText().toString()), Integer.parseInt(a.livesPlayer2.getText().toString())) <= 0;
+        });
         assertEquals(1, hidden(BoardHost.bones(a)));
         int you = Integer.parseInt(a.livesPlayer1.getText().toString());
         int opponent = Integer.parseInt(a.livesPlayer2.getText().toString());
@@ -131,6 +136,15 @@ public class GameBoardActivityTest {
         assertFalse(ended.isFinishing());
         ended.end_mask.performClick();
         assertTrue(ended.isFinishing());
+    }
+
+    @Test
+    public void aMoveTheServerRefusesShowsItsInfo() throws Exception {
+        GameBoardActivity a = BoardHost.open(BoardHost.newBotGame("board-info")).get();
+        AppHost.waitFor(() -> BoardHost.canMove(a));
+        // cards of two rows in one move: the server answers with an info message
+        MyApplication.getBus().post(new SendMessageEvent("{\"body\":{\"move\":[[0,0],[1,0]]}}"));
+        AppHost.waitFor(() -> SignInHost.shows(a, "Wrong move! one row at a time"));
     }
 
     private static int hidden(BoneBoard b) {

@@ -68,6 +68,19 @@ public class SettingsSigningTest {
     }
 
     @Test
+    public void signInOfAnAccountWithoutAPhotoStillSendsTheName() throws Exception {
+        AppHost.setAndroidId("settings-nophoto-1");
+        ServiceGenerator.createService(UserService.class, "settings-nophoto-1").register("settings-nophoto-1").execute();
+        SettingsActivity activity = settings();
+        activity.findViewById(R.id.sign_in_button_google).performClick();
+        answerGoogle(activity, Activity.RESULT_OK, "g-settings-nophoto-1", "Nina", null);
+
+        AppHost.waitFor(() -> "logged in".equals(syncText(activity)));
+        String token = storedToken();
+        AppHost.waitFor(() -> "Nina".equals(me(token).getName()));
+    }
+
+    @Test
     public void signOutAfterConfirmRemovesTokenAndOpensLogin() throws Exception {
         AppHost.setAndroidId("settings-out-1");
         SettingsActivity facebook = settings();
