@@ -205,7 +205,7 @@ public class PairingDialogFragmentTest {
         list.performItemClick(null, ready, 0);
         assertEquals("PROPOSITION", second.next("state").get("state").getAsString());
         AppHost.waitFor(() -> visible(root, R.id.try_actions));
-        assertTrue(masked(list, row(list, GameServerStandIn.BOT_ID, true)));
+        AppHost.waitFor(() -> masked(list, row(list, GameServerStandIn.BOT_ID, true)));
         list.performItemClick(null, row(list, GameServerStandIn.BOT_ID, true), 0);
 
         root.findViewById(R.id.btn_cancel).performClick();
