@@ -61,7 +61,7 @@ public class FirebaseFCMTokenSynchronizer {
 
         @Override
         public void onFailure(Call<Void> call, Throwable t) {
-            Log.d("Error", t.getMessage());
+            Log.d("Error", "" + t.getMessage());
         }
     };
 }

@@ -108,11 +108,13 @@ public class GameServerConnectionService extends Service implements SimpleSocket
 
     public void close() {
         Log.i("GameServerConnection", "service destory");
-        // Does nothing when there is no socket or it is not open. The listener is removed before
-        // closing, and the close event is posted here rather than through onClose.
-        if(simpleSocketClientAdapter != null && simpleSocketClientAdapter.isOpen()) {
+        // Does nothing when there is no socket. A socket still connecting is closed too. The
+        // listener is removed before closing, and for an open socket the close event is posted
+        // here rather than through onClose.
+        if(simpleSocketClientAdapter != null) {
             simpleSocketClientAdapter.removeListener();
-            buspost(new ConnectionCloseEvent(simpleSocketClientAdapter.getSocketHashCode()));
+            if (simpleSocketClientAdapter.isOpen())
+                buspost(new ConnectionCloseEvent(simpleSocketClientAdapter.getSocketHashCode()));
             simpleSocketClientAdapter.close();
         }
     }

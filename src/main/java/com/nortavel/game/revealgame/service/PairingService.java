@@ -78,16 +78,19 @@ public class PairingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = super.onStartCommand(intent, flags, startId);
-        String action = intent.getAction();
+        // A sticky restart after the process died delivers a null intent.
+        String action = intent != null ? intent.getAction() : null;
         if(ACTION_STOP_SERVICE.equals(action)) {
             Log.d(TAG, "called to cancel service");
             stopSelf();
+            return ret;
         }
         // Binding, the waiting notification and ServicePairingStartEvent happen only while
-        // unbound. mBound turns true only once onServiceConnected runs.
+        // unbound. mBound turns true as soon as the bind is asked for, so onDestroy releases it
+        // even before onServiceConnected runs.
         if (!mBound) {
             Intent intentConnection = new Intent(this, PairingServerConnectionService.class);
-            bindService(intentConnection, mConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(intentConnection, mConnection, Context.BIND_AUTO_CREATE);
             buildNotificationWaiting();
             MyApplication.getBus().post(new ServicePairingStartEvent());
         }
@@ -119,7 +122,7 @@ public class PairingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mService != null && mBound) {
+        if (mBound) {
             unbindService(mConnection);
         }
         bus.unregister(this);

@@ -344,7 +344,7 @@ public class SettingsActivity extends AppCompatActivity implements GoogleApiClie
 
         @Override
         public void onFailure(Call<User> call, Throwable t) {
-            Log.d("Error", t.getMessage());
+            Log.d("Error", "" + t.getMessage());
         }
     };
 

@@ -100,6 +100,21 @@ public class PairingServiceTest {
     }
 
     @Test
+    public void aRestartWithoutIntentWaitsForAPairAgain() throws Exception {
+        peer = new PairPeer("pair-bg-peer-4");
+        AppHost.setAndroidId("pair-bg-4");
+        String me = PairPeer.register("pair-bg-4").getId();
+        // Android restarts a sticky service whose process died with a null intent
+        pairing = Robolectric.buildService(PairingService.class).create();
+        pairing.get().onStartCommand(null, 0, 1);
+        assertNotNull(shadowOf(notifications).getNotification(PairingService.NOTIFICATION_PAIRING));
+        connection.create();
+        AppHost.waitFor(() -> peer.lists(me));
+        pairing.withIntent(new Intent(app, PairingService.class).setAction(PairingService.ACTION_STOP_SERVICE)).startCommand(0, 2);
+        waitForStop();
+    }
+
+    @Test
     public void stopActionStopsTheService() throws Exception {
         startPairing("pair-bg-3");
         AppHost.waitFor(() -> pairing.get().mBound);

@@ -95,6 +95,21 @@ public class DashboardRulesTest {
         settle(client);
         assertEquals(Pair.create(1, 3), delta.getValue());
         assertEquals(Pair.create(1, 3), daily.getValue());
+
+        // extra games before any stored limit: the answer's count is the old one too
+        new LimitRepository().limitAddExtra(delta);
+        settle(client);
+        assertEquals(delta.getValue().second, delta.getValue().first);
+        assertEquals(Pair.create(1, 3), daily.getValue());
+
+        // an unknown token: the server's error carries no limit, and nothing changes
+        Pair<Integer, Integer> last = delta.getValue();
+        client = useService("rules-limit-unknown", 0);
+        limits.limitActialize(delta, daily);
+        limits.limitAddExtra(delta);
+        settle(client);
+        assertEquals(last, delta.getValue());
+        assertEquals(Pair.create(1, 3), daily.getValue());
     }
 
     @Test

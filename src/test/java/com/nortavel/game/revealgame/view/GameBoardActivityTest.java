@@ -8,11 +8,13 @@ import android.view.View;
 import com.nortavel.game.revealgame.AppHost;
 import com.nortavel.game.revealgame.MyApplication;
 import com.nortavel.game.revealgame.R;
+import com.nortavel.game.revealgame.events.ConnectionOpenEvent;
 import com.nortavel.game.revealgame.events.SendMessageEvent;
 import com.nortavel.game.revealgame.service.GameServerConnectionService;
 import com.nortavel.game.revealgame.service.MusicService;
 import com.nortavel.game.revealgame.service.PairingServerConnectionService;
 import com.nortavel.game.revealgame.view.widget.BoneBoard;
+import com.squareup.otto.Subscribe;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -24,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -145,6 +150,23 @@ public class GameBoardActivityTest {
         // cards of two rows in one move: the server answers with an info message
         MyApplication.getBus().post(new SendMessageEvent("{\"body\":{\"move\":[[0,0],[1,0]]}}"));
         AppHost.waitFor(() -> SignInHost.shows(a, "Wrong move! one row at a time"));
+    }
+
+    @Test
+    public void aSocketReplacedWhileConnectingIsClosedUnheard() throws Exception {
+        List<Integer> opened = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe public void onOpen(ConnectionOpenEvent event) { opened.add(event.getSocketHash()); }
+        };
+        MyApplication.getBus().register(listener);
+        service.openConnection();
+        int second = service.openConnection();
+        AppHost.waitFor(() -> opened.contains(second));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        MyApplication.getBus().unregister(listener);
+        assertEquals(Collections.singletonList(second), opened);
+        service.close();
     }
 
     private static int hidden(BoneBoard b) {

@@ -79,7 +79,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
     }
 
     /**
-     * Recreates every shape and the crack sound each time the surface is created.
+     * Recreates every shape each time the surface is created; the crack sound is made once.
      */
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
 
@@ -93,7 +93,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
         mSelect = new Square();
         mPointRed = new PointRed(MyApplication.getInstance().getBaseContext());
         mPointBlue = new PointBlue(MyApplication.getInstance().getBaseContext());
-        mp = MediaPlayer.create(MyApplication.getInstance().getBaseContext(), R.raw.break_bone);
+        // The crack sound player is made once and kept when the surface is created again.
+        if (mp == null)
+            mp = MediaPlayer.create(MyApplication.getInstance().getBaseContext(), R.raw.break_bone);
 
     }
 
@@ -569,7 +571,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
             this.iter = 1;
         }
         public void incIter(){
-            if (iter <= maxIter) {
+            if (iter < maxIter) {
                 iter++;
             }
         }
@@ -592,7 +594,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
 
         public void draw() {
 
-            // No draw on the frame where iter equals maxIter.
+            // No draw once iter reaches maxIter, where incIter stops it.
             if (iter == maxIter) return;
 
             float[] scratch = new float[16];

@@ -36,6 +36,9 @@ public class LimitRepository {
         getWebService().actualizeLimit().enqueue(new Callback<Limit>() {
             @Override
             public void onResponse(Call<Limit> call, Response<Limit> response) {
+                // An error status carries no limit.
+                if (!response.isSuccessful())
+                    return;
                 if (data == null)
                     data = new MutableLiveData<>();
 
@@ -67,6 +70,9 @@ public class LimitRepository {
     private Pair<Integer, Integer> getValue(MutableLiveData<Limit> old, Limit newL) {
         // Returns (before, after). For example, a stored count of 3 and a response of 5 give (3,
         // 5), and the stored Limit then holds 5.
+        // Without a limit from getUserLimit, the response's limit is stored and counts as the old one.
+        if (data.getValue() == null)
+            data.setValue(newL);
         int startVal = data.getValue().getAvailable_games();
         int endVal = newL.getAvailable_games();
         data.getValue().setAvailable_games(endVal);
@@ -80,6 +86,9 @@ public class LimitRepository {
         getWebService().addExtraToLimit().enqueue(new Callback<Limit>() {
             @Override
             public void onResponse(Call<Limit> call, Response<Limit> response) {
+                // An error status carries no limit.
+                if (!response.isSuccessful())
+                    return;
                 if (data == null)
                     data = new MutableLiveData<>();
 

@@ -8,6 +8,8 @@ import com.nortavel.game.revealgame.util.JsonUtil;
 import com.nortavel.game.revealgame.web.UserService;
 import com.nortavel.game.revealgame.web.model.NameResponse;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -75,7 +77,11 @@ public class UserNameRepository {
                     // A 403 carries a JSON body whose "info" element is passed on as the message.
                     errorText.setValue(JsonUtil.getElementFromJsonString(response.errorBody(), "info"));
                 } else {
-                    errorText.setValue("" + response.code() + " " + response.errorBody().toString());
+                    try {
+                        errorText.setValue("" + response.code() + " " + response.errorBody().string());
+                    } catch (IOException e) {
+                        errorText.setValue("" + response.code());
+                    }
                 }
             }
 

@@ -143,6 +143,9 @@ public class BonesViewController {
 
 		this.gameBoardSuperActivity = gameBoardSuperActivity;
 		this.cardsActionListener = cardsActionListener;
+		// An idle executor lets its thread end, so a controller left by its screen keeps none.
+		exec.setKeepAliveTime(1, TimeUnit.SECONDS);
+		exec.allowCoreThreadTimeOut(true);
 
 		this.drawingView.setOnTouchMoveListener(new GLSurf.OnTouchMoveListener() {
 			@Override
@@ -171,7 +174,9 @@ public class BonesViewController {
 			@Override
 			public void onTouchUp(GLSurfaceView gl, float x, float y) {
 
-				if (cardsActionListener != null) {
+				// Held like the queue drain on the executor thread, so a board update cannot come
+				// between the checks and the move flag.
+				if (cardsActionListener != null) synchronized (BonesViewController.this) {
 				    // change to board space
                     Pair<Integer, int[]> indexToUpdate = BonesViewController.this.getSelected(gl.getWidth(), gl.getHeight(), x, y);
                     boolean fromEdge = RulesKt.isFromEdge(lastBoneBoard, indexToUpdate.first, indexToUpdate.second);
