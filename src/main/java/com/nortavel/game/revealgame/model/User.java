@@ -1,12 +1,13 @@
 package com.nortavel.game.revealgame.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Player profile with no setters. score, game_count, level, exp and exp_end are Strings, so parse
  * them before comparing or adding. available_games and date_actualized feed UserToLimit.
  */
-public class User {
+public class User implements Serializable {
     private String name;
     private String id;
     private String score;

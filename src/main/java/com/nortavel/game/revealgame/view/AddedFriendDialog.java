@@ -29,10 +29,19 @@ public class AddedFriendDialog extends DialogFragment {
 
     public static AddedFriendDialog newInstance(User newFriend) {
         AddedFriendDialog addedFriendDialog = new AddedFriendDialog();
-        // The friend is held only in a field, not in the fragment's arguments, so a fragment the
-        // system recreates has newFriend null.
+        // The friend is kept in the fragment's arguments too, so a fragment the system recreates
+        // gets it back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("newFriend", newFriend);
+        addedFriendDialog.setArguments(arguments);
         addedFriendDialog.setNewFriend(newFriend);
         return addedFriendDialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setNewFriend((User) getArguments().getSerializable("newFriend"));
     }
 
     public void setNewFriend(User newFriend) {

@@ -1,6 +1,7 @@
 package com.nortavel.game.revealgame.view;
 
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -31,7 +32,9 @@ public class ChangeNameDialog extends DialogFragment {
 
     public static ChangeNameDialog newInstance(String name, SettingsViewModel settingsViewModel) {
         ChangeNameDialog changeNameDialog = new ChangeNameDialog();
-        // Name and view model are held only in fields, not in the fragment's arguments.
+        // Name and view model are held only in fields, not in the fragment's arguments. A fragment
+        // the system recreates gets the settings screen's view model in onViewCreated, and the
+        // name field keeps its own text.
         changeNameDialog.setStartName(name);
         changeNameDialog.setSettingsViewModel(settingsViewModel);
         return changeNameDialog;
@@ -70,6 +73,9 @@ public class ChangeNameDialog extends DialogFragment {
 
         closeButton.setOnClickListener(v -> dismiss());
 
+        if (settingsViewModel == null) {
+            settingsViewModel = ViewModelProviders.of(getActivity()).get(SettingsViewModel.class);
+        }
         // LiveData hands its latest value to a new observer, so old errors and successes are
         // cleared first to keep an earlier result from showing or closing this dialog.
         settingsViewModel.cleanError();

@@ -165,12 +165,15 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
     }
 
     /**
-     * Runs on every onStart. Observers are tied to this activity's lifecycle, and the view model
-     * outlives configuration changes.
+     * Runs on every onStart; the observers are added on the first only. Observers are tied to this
+     * activity's lifecycle, and the view model outlives configuration changes.
      */
     public void setUpViewModel() {
+        boolean observed = dashboardViewModel != null;
         dashboardViewModel = ViewModelProviders.of(this).get(DashboardViewModel.class);
         dashboardViewModel.init();
+        if (observed)
+            return;
 
         dashboardViewModel.getUserMe().observe(this, user -> {
             // The bar stays indeterminate until the first user arrives.
@@ -207,7 +210,7 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
         // Registered in onStart and unregistered in onStop, so bus events reach this activity only
         // while it is started.
         bus.register(this);
-        // Reads the link from the launch intent on every start.
+        // Reads the link from the launch intent; a link read once is taken off the intent.
         setupDeepLink();
         setUpViewModel();
     }
@@ -277,6 +280,7 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
                 .addOnSuccessListener(this, pendingDynamicLinkData -> {
                     if (pendingDynamicLinkData != null) {
                         String code = pendingDynamicLinkData.getLink().getQueryParameter("code");
+                        getIntent().setData(null);
                         consumeInviteCode(code);
                     }
                 })
@@ -457,8 +461,8 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
     }
 
     /**
-     * Removes the row by the id the server returns. An empty body removes nothing, and a transport
-     * failure is only logged.
+     * Removes the row by the id the server returns. An empty body removes nothing; an error or a
+     * transport failure brings the swiped row back.
      */
     Callback<Game> cancelGameCallback = new Callback<Game>() {
 
@@ -470,6 +474,8 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
                     ((GamesAdapter) (gameList.getAdapter())).removeItemById(game != null ? game.getId() : null);
                 }
             } else {
+                // The swiped row comes back, as the game still exists.
+                gameList.getAdapter().notifyDataSetChanged();
                 showMessage("cancel game not succesfull: " + response.code());
             }
         }
@@ -477,6 +483,8 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
         @Override
         public void onFailure(Call<Game> call, Throwable t) {
             Log.d("Error", "" + t.getMessage());
+            gameList.getAdapter().notifyDataSetChanged();
+            showMessage(getResources().getString(R.string.error_network));
         }
 
     };
@@ -543,7 +551,10 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
                 if (nextOffset > 10000L) {
                     nextOffset = 10000L;
                 }
-                startShakeWithOffset(nextOffset);
+                // clearAnimation also ends the shake, once the count is above zero.
+                if (availableGamesValue <= 0) {
+                    startShakeWithOffset(nextOffset);
+                }
             }
 
             @Override

@@ -64,8 +64,8 @@ public class GameBoardActivity extends GameBoardSuperActivity implements Pairing
     GameConnection gameConnection;
     private ServiceConnection mConnection;
     /**
-     * Stays null until the first connect. onStop checks mService first, and mService is assigned
-     * just before this, so it is never unboxed while null.
+     * Set in onStart when the bind is asked for, so onStop releases it even before the service
+     * connects.
      */
     Boolean mBound;
     GameServerConnectionService mService;
@@ -179,7 +179,7 @@ public class GameBoardActivity extends GameBoardSuperActivity implements Pairing
 
         Intent intent = new Intent(this, GameServerConnectionService.class);
         // BIND_AUTO_CREATE starts the service if it is not already running.
-        bindService(intent, mConnection, this.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, this.BIND_AUTO_CREATE);
 
         analiticsgameScreen(mFirebaseAnalytics);
 
@@ -192,10 +192,8 @@ public class GameBoardActivity extends GameBoardSuperActivity implements Pairing
         gameConnection.stop();
 
         // Unbind from the service
-        if (mService != null) {
-            if(mBound){
-                unbindService(mConnection);
-            }
+        if(mBound){
+            unbindService(mConnection);
         }
 
         Log.d(TAG,"on stop");

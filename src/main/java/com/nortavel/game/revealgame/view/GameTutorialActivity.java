@@ -38,6 +38,10 @@ public class GameTutorialActivity extends GameBoardSuperActivity {
 	PlayerMe playerMe = new PlayerMe();
 	PlayerOpponent playerOpponent = new PlayerOpponent();
 	private ShowcaseView onlyShowcase;
+	/**
+	 * Runs the opponent's delayed moves on the main looper; onDestroy drops a move still waiting.
+	 */
+	private final Handler opponentMoveHandler = new Handler();
 	FirebaseAnalytics mFirebaseAnalytics;
 	String photoUrl;
 
@@ -85,6 +89,12 @@ public class GameTutorialActivity extends GameBoardSuperActivity {
 					.placeholder(R.drawable.profile_anon)
 					.into(profilePicture1);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		opponentMoveHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -263,11 +273,10 @@ public class GameTutorialActivity extends GameBoardSuperActivity {
 
 		public void move(Board board, boolean turn) {
 			if (turn) {
-				// The Handler uses the calling thread's Looper. The 1200 ms delay lets the board
+				// The Handler uses the main Looper. The 1200 ms delay lets the board
 				// show before the opponent reveals. autoMove must be set before the opponent's
 				// first turn.
-				Handler handler = new Handler();
-				handler.postDelayed(() -> {
+				opponentMoveHandler.postDelayed(() -> {
 					// first is the row and second the revealed indexes, in the order
 					// gameController.move expects.
 					kotlin.Pair<Integer, int[]> m = autoMove.move(board);

@@ -133,13 +133,17 @@ public class LoginActivity extends AppCompatActivity implements InitBranch.InitF
         }
         @Override
         public void onFailure(Call<User> call, Throwable t) {
-            Log.d("Error",t.getMessage());
+            Log.d("Error",""+t.getMessage());
+            // A failed request offers the same retry as a refused one.
+            TryAgainPersonalInfoDialogFragment tryAgainPersonalInfoDialogFragment=new TryAgainPersonalInfoDialogFragment();
+            tryAgainPersonalInfoDialogFragment.setupDialog(call.clone(), this,(dInterface,i)->skipAndGoToNextActivity());
+            tryAgainPersonalInfoDialogFragment.show(getSupportFragmentManager(),"tryAgainPersonalInfoDialogFragment");
         }
     };
 
     /**
      * Static nested class so the framework can create the fragment without an outer activity
-     * instance. setupDialog must run before show().
+     * instance. setupDialog must run before show(); a recreated one has no setup and closes.
      */
     public static class TryAgainPersonalInfoDialogFragment extends DialogFragment {
         Call<User> userCall;
@@ -149,6 +153,14 @@ public class LoginActivity extends AppCompatActivity implements InitBranch.InitF
             this.userCall=userCall;
             this.skipListner=skipListner;
             this.updateDataCallback=updateDataCallback;
+        }
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // The call and listeners are not saved, so a dialog the system recreates closes.
+            if(userCall==null){
+                dismiss();
+            }
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -197,6 +209,7 @@ public class LoginActivity extends AppCompatActivity implements InitBranch.InitF
                 setLoginShowed();
             }else {
                 showMessage("not succesfull: "+response.code());
+                hideWaitingToSync();
             }
         }
         @Override

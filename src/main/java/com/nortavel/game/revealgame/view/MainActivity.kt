@@ -22,7 +22,7 @@ class MainActivity : AppCompatActivity() {
     var mBound = false
 
     /**
-     * mBound turns true only once the connection is made. Each connect starts the default music.
+     * mBound turns true when the bind is asked for in onStart. Each connect starts the default music.
      */
     private val mConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName,
@@ -72,13 +72,13 @@ class MainActivity : AppCompatActivity() {
         super.onStart()
         // Binding here is paired with the unbind in onStop, so the music binding lasts only while
         // this screen is started.
-        MusicService.bindToMusicService(this, mConnection)
+        mBound = MusicService.bindToMusicService(this, mConnection)
     }
 
     override fun onStop() {
         super.onStop()
-        // Unbinds only after a connection was made. Clearing the flag keeps a later onStop from
-        // unbinding twice.
+        // Unbinds the bind onStart asked for, connected or not. Clearing the flag keeps a later
+        // onStop from unbinding twice.
         if (mBound) {
             unbindService(mConnection)
             mBound = false

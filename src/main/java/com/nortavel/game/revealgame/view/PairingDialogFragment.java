@@ -58,8 +58,8 @@ import java.util.List;
 public class PairingDialogFragment extends DialogFragment {
     PairingServerConnectionService mService;
     /**
-     * Boxed and null until onServiceConnected sets it. onStop reads it only after checking
-     * mService, which is assigned in the same callback, so it is never unboxed while still null.
+     * Set in onStart when the bind is asked for, so onStop releases it even before the service
+     * connects.
      */
     Boolean mBound;
 
@@ -146,7 +146,7 @@ public class PairingDialogFragment extends DialogFragment {
         super.onStart();
         // Bind to the pairing connection service
         Intent intent = new Intent(getActivity(), PairingServerConnectionService.class);
-        getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         // Paired with unregister in onStop, so bus events reach this fragment only between start
         // and stop. Otto rejects a second register of the same object, so the calls must stay
         // balanced.
@@ -156,12 +156,9 @@ public class PairingDialogFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // unbindService throws IllegalArgumentException for a connection that is not bound, so it
-        // is called only after the service has connected and not since disconnected.
-        if (mService != null) {
-            if (mBound) {
-                getActivity().unbindService(mConnection);
-            }
+        // The bind asked for in onStart is released, whether or not the service has connected.
+        if (mBound) {
+            getActivity().unbindService(mConnection);
         }
         bus.unregister(this);
 

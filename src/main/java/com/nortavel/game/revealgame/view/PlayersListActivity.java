@@ -264,6 +264,8 @@ public class PlayersListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<User>> call, Throwable t) {
+                // Cleared here too, so the next scroll to the end tries again.
+                isLoading = false;
                 onPlayersError("error web");
                 Log.d("Error", "" + t.getMessage());
             }

@@ -303,6 +303,7 @@ public class SocialActivity extends AppCompatActivity {
     Callback<List<User>> getPlayersCallback = new Callback<List<User>>() {
         @Override
         public void onResponse(Call<List<User>> call, Response<List<User>> response) {
+            friendsLoading.setVisibility(View.INVISIBLE);
             if (response.isSuccessful()) {
                 newData(playerList, response.body());
             } else if (response.code() == 401) {
@@ -317,6 +318,7 @@ public class SocialActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<List<User>> call, Throwable t) {
+            friendsLoading.setVisibility(View.INVISIBLE);
             onPlayersError(getResources().getString(R.string.error_network));
             Log.d("Error", "" + t.getMessage());
         }

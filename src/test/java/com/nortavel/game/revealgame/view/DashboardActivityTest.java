@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -109,11 +112,20 @@ public class DashboardActivityTest {
         assertFalse(texts(a).contains("Daily +3 extra games"));
         assertNull(a.findViewById(R.id.btn_add_extra_games).getAnimation());
 
-        // back on the same day: no second rise, no tooltip
+        // back on the same day: no second rise, no tooltip; the count is set as the screen starts
+        // and once more as the user comes back from the server, by one observer
+        List<String> sets = new ArrayList<>();
+        ((TextView) a.findViewById(R.id.available_games_amount)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { sets.add(s.toString()); }
+        });
         c.pause().stop().restart().resume();
+        until(() -> sets.size() >= 2);
         idle(1000);
         assertFalse(texts(a).contains("Daily +3 extra games"));
         assertEquals("3", text(a, R.id.available_games_amount));
+        assertEquals(Arrays.asList("3", "3"), sets);
     }
 
     @Test
@@ -192,6 +204,9 @@ public class DashboardActivityTest {
     @Test
     public void levelReachedShowsItsDialogOnce() throws Exception {
         ActivityController<DashboardActivity> c = open("dash-level", null);
+        dialog(c.get(), "fragment_new_friend");
+        // the system recreates the screen under the dialog: it comes back with its level
+        c.recreate();
         DialogFragment level = dialog(c.get(), "fragment_new_friend");
         assertNotNull(((ImageView) level.getView().findViewById(R.id.board_picture)).getDrawable());
         level.getView().findViewById(R.id.btn_ok).performClick();
@@ -207,7 +222,7 @@ public class DashboardActivityTest {
     public void inviteCodeOrDynamicLinkAddsTheFriend() throws Exception {
         String inviter = register("dash-inviter").get("name").getAsString();
         String code = json(http("POST", "/invite", "dash-inviter", null)).get("code").getAsString();
-        register("dash-linker");
+        String linker = register("dash-linker").get("name").getAsString();
         String linkCode = json(http("POST", "/invite", "dash-linker", null)).get("code").getAsString();
         register("dash-invited");
         DashboardActivity a = open("dash-invited", dashboard().putExtra("invite_code", code)).get();
@@ -215,9 +230,13 @@ public class DashboardActivityTest {
         assertEquals(inviter, ((TextView) friendDialog(a).getView().findViewById(R.id.item_player_name)).getText().toString());
         assertTrue(http("GET", "/friends", "dash-invited", null).contains(inviter));
 
-        DashboardActivity b = open("dash-invited", dashboard().setData(Uri.parse("https://reveal.page.link/i?code=" + linkCode))).get();
-        until(() -> friendDialog(b) != null);
+        ActivityController<DashboardActivity> b = open("dash-invited", dashboard().setData(Uri.parse("https://reveal.page.link/i?code=" + linkCode)));
+        until(() -> friendDialog(b.get()) != null);
         assertEquals(2, new JsonParser().parse(http("GET", "/friends", "dash-invited", null)).getAsJsonArray().size());
+        // the system recreates the screen under the dialog: it comes back with the friend
+        b.recreate();
+        until(() -> friendDialog(b.get()) != null && friendDialog(b.get()).getView() != null);
+        assertEquals(linker, ((TextView) friendDialog(b.get()).getView().findViewById(R.id.item_player_name)).getText().toString());
 
         DashboardActivity c = open("dash-invited", dashboard().putExtra("invite_code", "NOSUCHCODE")).get();
         until(() -> texts(c).contains("Invitation code not found"));

@@ -59,8 +59,12 @@ public class DashboardRulesTest {
         AppHost.setAndroidId("rules-errors");
         useService("rules-errors", -1);
         ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class).setup();
+        until(() -> c.get().getSupportFragmentManager().findFragmentByTag("internet_problem_dialog") != null);
+        // the system recreates the screen under the dialog: the old dialog closes, the new screen asks again
+        c.recreate();
         DashboardActivity a = c.get();
-        until(() -> a.getSupportFragmentManager().findFragmentByTag("internet_problem_dialog") != null);
+        until(() -> a.getSupportFragmentManager().findFragmentByTag("internet_problem_dialog") != null
+                && ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("internet_problem_dialog")).getDialog() != null);
         AlertDialog noNetwork = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager()
                 .findFragmentByTag("internet_problem_dialog")).getDialog();
         useService("rules-errors", 404);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.nortavel.game.revealgame.view.SignInHost.*;
 import static org.junit.Assert.assertEquals;
@@ -152,5 +153,27 @@ public class LoginActivityTest {
         assertEquals(DashboardActivity.class.getName(), nextScreen(again));
         assertEquals(token, storedToken());
         assertNotNull(me(token));
+    }
+
+    @Test
+    public void profileUpdateLostOnTheNetworkOpensTryAgainDialog() throws Exception {
+        AppHost.setAndroidId("login-retry-2");
+        LoginActivity first = login();
+        first.findViewById(R.id.login_google).performClick();
+        answerGoogle(first, Activity.RESULT_OK, "g-retry-2", "Gina", null);
+        assertEquals(DashboardActivity.class.getName(), nextScreen(first));
+
+        // the same account again, so only the profile goes to the server, which is out of reach
+        ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        serverUnreachable();
+        again.get().findViewById(R.id.login_google).performClick();
+        answerGoogle(again.get(), Activity.RESULT_OK, "g-retry-2", "Gina", null);
+        dialog("Your profile could not be updated. Try again?");
+        MyApplication.refreshUserService();
+        // the system recreates the screen under the dialog: the dialog closes and the screen works
+        again.recreate();
+        AppHost.waitFor(() -> again.get().getSupportFragmentManager().findFragmentByTag("tryAgainPersonalInfoDialogFragment") == null);
+        again.get().findViewById(R.id.btn_skip).performClick();
+        assertEquals(DashboardActivity.class.getName(), nextScreen(again.get()));
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortavel.game.revealgame.AppHost;
+import com.nortavel.game.revealgame.MyApplication;
 import com.nortavel.game.revealgame.PairPeer;
 import com.nortavel.game.revealgame.R;
 import com.nortavel.game.revealgame.model.User;
@@ -120,6 +121,21 @@ public class PlayersListActivityTest {
         quietFor300Millis();
         assertEquals(all, list.getAdapter().getCount());
         assertRowsByIndex(list);
+    }
+
+    @Test
+    public void aPageLostOnTheNetworkIsAskedForAgain() throws Exception {
+        AppHost.setAndroidId("ranking-4");
+        PairPeer.register("ranking-4");
+        PlayersListActivity activity = Robolectric.buildActivity(PlayersListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.player_list);
+        settle(() -> list.getAdapter().getCount() == 20);
+        SignInHost.serverUnreachable();
+        scrollToEnd(list);
+        settle(() -> SocialActivityTest.shows(activity.getWindow().getDecorView(), "error web"));
+        MyApplication.refreshUserService();
+        scrollToEnd(list);
+        settle(() -> list.getAdapter().getCount() > 20);
     }
 
     @Test

@@ -116,6 +116,21 @@ public class SettingsActivityTest {
                 MyApplication.getUserService().getUserName().execute().body().getName());
     }
 
+    @Test
+    public void aRecreatedScreenKeepsTheNameDialogWorking() throws Exception {
+        AppHost.setAndroidId("settings-3");
+        MyApplication.getUserService().register("settings-3").execute();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        AppHost.waitFor(() -> screen.get().findViewById(R.id.btn_edit_name).getVisibility() == View.VISIBLE);
+        openEditName(screen.get());
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        ((EditText) dialog.getDialog().findViewById(R.id.edit_player_name)).setText("Settings three");
+        dialog.getDialog().findViewById(R.id.btn_update).performClick();
+        AppHost.waitFor(() -> "Settings three".equals(text(screen.get(), R.id.name_value)));
+    }
+
     private static DialogFragment openEditName(SettingsActivity activity) {
         activity.findViewById(R.id.btn_edit_name).performClick();
         ShadowLooper.idleMainLooper();

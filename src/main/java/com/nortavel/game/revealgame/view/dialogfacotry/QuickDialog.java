@@ -26,12 +26,20 @@ public class QuickDialog extends DialogFragment {
 
    /**
     * Saves nothing, not even the superclass state. Listeners and ids from setupDialog live only in
-    * this instance.
+    * this instance, so a dialog the system recreates closes itself in onCreate.
     */
    @Override
    public void onSaveInstanceState(Bundle outState) {
        // do nothing
    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (message == 0) {
+            dismiss();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -34,6 +34,11 @@ public class ProgresInfoDialog extends DialogFragment {
         else {
             dialog = new ProgresInfoDialog();
             dialog.setViewDataProgressInfo(data);
+            // The level is kept in the arguments, so a fragment the system recreates makes its
+            // data again in onCreate.
+            Bundle arguments = new Bundle();
+            arguments.putInt("gameLevel", gameLevel);
+            dialog.setArguments(arguments);
         }
         return dialog;
     }
@@ -59,6 +64,14 @@ public class ProgresInfoDialog extends DialogFragment {
 
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (viewDataProgressInfo == null) {
+            setViewDataProgressInfo(getViewDataByLevel(getArguments().getInt("gameLevel")));
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature only works before content is set. Here it runs before the view from
@@ -69,7 +82,7 @@ public class ProgresInfoDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        // Requires viewDataProgressInfo, which only newInstance sets. It is not kept in the
+        // Requires viewDataProgressInfo, which newInstance sets, or onCreate from the level in the
         // fragment arguments.
         return inflater.inflate(viewDataProgressInfo.getLayoutId(), container);
     }
