@@ -11,9 +11,9 @@ import java.util.Map;
  * keyed by YOU or OPPONENT.
  */
 public interface Player {
-    void postLastCardAndLives(Pair<Integer, Integer> lastCardAndLives, Map<IdentityLiveMap.Keys,Integer> identityLiveMap);
-    void postInitData(Board initBoard, boolean startingPlayerIsOpponent, Map<IdentityLiveMap.Keys,Integer> identityLiveMap);
+    void postLastCardAndLives(Pair<Integer, Integer> lastCard, Map<IdentityLiveMap.Keys,Integer> identityLiveMap);
+    void postInitData(Board initBoard, boolean yourTurn, Map<IdentityLiveMap.Keys,Integer> identityLiveMap);
     void postBoard(Board board, boolean opponentMove);
     void postInfo(String info);
-    void postEnd(Pair bestIndexPair, Map<IdentityLiveMap.Keys,Integer> identityLiveMap, boolean youWin, int level);
+    void postEnd(Pair lastCard, Map<IdentityLiveMap.Keys,Integer> identityLiveMap, boolean youWin, int points);
 }

@@ -50,7 +50,7 @@ fun getIndexesFromRowRandom(cards: Array<Card?>): IntArray {
 fun randomMove(board: Board): Pair<Int, IntArray> {
     val rows = (0 until board.rows).filter { getUnrevealedCardsCount(board.getRow(it)) > 0 }
     // Row 0 with no cards is returned when every card is revealed.
-    return rows.toIntArray().toTypedArray().randomPickInt()?.let {
+    return rows.toTypedArray().randomPickInt()?.let {
         return Pair(it, getIndexesFromRowRandom(board.getRow(it)))
     } ?: Pair(0, intArrayOf())
 }

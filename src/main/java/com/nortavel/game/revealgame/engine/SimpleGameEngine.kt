@@ -49,9 +49,9 @@ fun makeEndGamePost(lives: Map<Player, Int>,
             )
         }
 
-fun makeInfoPost(playerI: Player, info: String): (Player) -> Unit =
+fun makeInfoPost(recipient: Player, info: String): (Player) -> Unit =
         { player ->
-            if (player == playerI) {
+            if (player == recipient) {
                 player.postInfo(info)
             }
         }
@@ -150,7 +150,7 @@ fun computeLives(turn: Player, lives: Map<Player, Int>, lastCard: LastCard): Map
         lives.keys.forEach { key ->
             run {
                 it[key] = if (key == turn) {
-                    lives[key]!! - lastCard.`val`
+                    lives[key]!! - lastCard.value
                 } else {
                     lives[key]!!
                 }

@@ -123,7 +123,7 @@ public class FirebaseAuthTokenSynchronizer {
                 onTokenRefreshedListener.onTokenRefreshed();
             } else {
                 // The stored token is kept, so a later refresh retries with the same old token.
-                onTokenRefreshedListener.onError("error code: " + String.valueOf(response.code()));
+                onTokenRefreshedListener.onError("error code: " + response.code());
             }
         }
 

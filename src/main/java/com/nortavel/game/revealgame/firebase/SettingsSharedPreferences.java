@@ -16,8 +16,8 @@ public class SettingsSharedPreferences {
     private static final String MUSIC_ON = MyApplication.getInstance().getString(R.string.music_on);
     private static final String SOUND_ON = MyApplication.getInstance().getString(R.string.sound_on);
 
-    public static void setNotificationsOn(Boolean isSynchro) {
-        setSettingValue(NOTIF_ON, isSynchro);
+    public static void setNotificationsOn(Boolean turnOn) {
+        setSettingValue(NOTIF_ON, turnOn);
     }
 
     public static Boolean isNotificationsOn() {
@@ -44,8 +44,8 @@ public class SettingsSharedPreferences {
         return SharedPreferencesWrap.isPrefOn(key);
     }
 
-    private static void setSettingValue(String key, Boolean isSynchro) {
-        SharedPreferencesWrap.setPrefValue(key, isSynchro);
+    private static void setSettingValue(String key, Boolean value) {
+        SharedPreferencesWrap.setPrefValue(key, value);
     }
 
 }

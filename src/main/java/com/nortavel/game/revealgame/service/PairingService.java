@@ -109,7 +109,7 @@ public class PairingService extends Service {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
@@ -221,10 +221,9 @@ public class PairingService extends Service {
                         .addAction(R.drawable.ic_close_white_24dp, getString(R.string.stop),
                         pStopSelf)
                         .setAutoCancel(false);
-        int mNotificationId = NOTIFICATION_PAIRING;
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(mNotificationId, mBuilder.build());
+        mNotifyMgr.notify(NOTIFICATION_PAIRING, mBuilder.build());
     }
 
     private void buildNotificationGame(String game_id) {
@@ -237,10 +236,9 @@ public class PairingService extends Service {
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent);
 
-        int mNotificationId = NOTIFICATION_NEW_PAIR;
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(mNotificationId, mBuilder.build());
+        mNotifyMgr.notify(NOTIFICATION_NEW_PAIR, mBuilder.build());
     }
 
     private void buildNotificationNoPair(String message) {
@@ -251,9 +249,8 @@ public class PairingService extends Service {
                         .setContentText(message)
                         .setAutoCancel(true);
 
-        int mNotificationId = NOTIFICATION_NEW_PAIR;
         NotificationManager mNotifyMgr =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(mNotificationId, mBuilder.build());
+        mNotifyMgr.notify(NOTIFICATION_NEW_PAIR, mBuilder.build());
     }
 }

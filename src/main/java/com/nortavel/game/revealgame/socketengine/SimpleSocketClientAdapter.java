@@ -57,13 +57,13 @@ public class SimpleSocketClientAdapter {
             }
 
             @Override
-            public void onMessage(String s) {
-                simpleSocketClientListener.onMessage(s);
+            public void onMessage(String message) {
+                simpleSocketClientListener.onMessage(message);
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
-                Log.i("Websocket", "Closed " + s);
+            public void onClose(int code, String reason, boolean remote) {
+                Log.i("Websocket", "Closed " + reason);
                 simpleSocketClientListener.onClose();
                 // Cleared after notifying, so isOpen() still returns true inside the listener's
                 // onClose.
@@ -90,11 +90,11 @@ public class SimpleSocketClientAdapter {
         Log.i("Websocket", "end try");
     }
 
-    public void sendMessage(String string) {
+    public void sendMessage(String message) {
         // Needs connectWebSocket to have built a client first; text sent while the connection is
         // not open is dropped.
         if (mWebSocketClient.getConnection().isOpen()) {
-            mWebSocketClient.send(string);
+            mWebSocketClient.send(message);
         }
     }
 
@@ -123,7 +123,7 @@ public class SimpleSocketClientAdapter {
 
 
         @Override
-        public void onMessage(String string) {
+        public void onMessage(String message) {
 
         }
 

@@ -5,7 +5,7 @@ package com.nortavel.game.revealgame.socketengine;
  */
 public interface SimpleSocketClientListener {
 
-    void onMessage(String string);
+    void onMessage(String message);
 
     void onOpen();
 

@@ -18,13 +18,13 @@ public class WebClientBoardMoveTranslator {
      * Width comes from the first row's length, but each row is read to its own length. Needs a
      * non-empty array.
      */
-    public static Board translateBoard(JsonArray ja) {
-        int x = ja.size();
-        int y = ja.get(0).getAsJsonArray().size();
+    public static Board translateBoard(JsonArray boardArray) {
+        int x = boardArray.size();
+        int y = boardArray.get(0).getAsJsonArray().size();
         Board board = new Board(x,y);
 
         for (int i = 0; i < x; i++) {
-            JsonArray jRowArr = ja.get(i).getAsJsonArray();
+            JsonArray jRowArr = boardArray.get(i).getAsJsonArray();
             for (int j = 0; j < jRowArr.size(); j++) {
                 JsonElement val = jRowArr.get(j);
                 Card card = null;
@@ -59,14 +59,14 @@ public class WebClientBoardMoveTranslator {
         // E.g. row 2 with indexes {0, 3} gives {"move":[[2,0],[2,3]]}; empty indexes give
         // {"move":[]}.
         JsonObject jsonObject = new JsonObject();
-        JsonArray ja = new JsonArray();
+        JsonArray moves = new JsonArray();
         for (int ind : indexes) {
-            JsonArray ja2 = new JsonArray();
-            ja2.add(row);
-            ja2.add(ind);
-            ja.add(ja2);
+            JsonArray cell = new JsonArray();
+            cell.add(row);
+            cell.add(ind);
+            moves.add(cell);
         }
-        jsonObject.add("move", ja);
+        jsonObject.add("move", moves);
         return jsonObject;
     }
 

@@ -13,10 +13,10 @@ public class SharedPreferencesWrap {
         return sharedPref.getBoolean(key, true);
     }
 
-    public static void setPrefValue(String key, Boolean isSynchro) {
+    public static void setPrefValue(String key, Boolean value) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance());
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(key, isSynchro);
+        editor.putBoolean(key, value);
         // commit() writes synchronously and blocks until the value is stored.
         editor.commit();
     }

@@ -3,8 +3,8 @@ package com.nortavel.game.revealgame.view;
 public interface CardsActionListener {
 
     /**
-     * Called with the board's id and the card indexes chosen to reveal.
+     * Called with the row and the card indexes chosen to reveal.
      */
-    void reveal(int boardId, int[] indexes);
+    void reveal(int row, int[] indexes);
 
 }

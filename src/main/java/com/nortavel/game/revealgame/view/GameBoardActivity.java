@@ -93,7 +93,7 @@ public class GameBoardActivity extends GameBoardSuperActivity implements Pairing
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
                 mBound = false;
             }
         };
@@ -111,11 +111,11 @@ public class GameBoardActivity extends GameBoardSuperActivity implements Pairing
 
         // Each rule is wired to the activity method or listener it should call; see
         // SocketResponseListenerFactory.
-        SocketResponseProcessing s = new SocketResponseProcessing(new SocketResponseListenerFactory().getRules());
+        SocketResponseProcessing socketResponseProcessing = new SocketResponseProcessing(new SocketResponseListenerFactory().getRules());
 
         // The socket close callback decides whether to leave the screen or keep the end screen
         // open; see onCloseSocket.
-        gameConnection = new GameConnection(s,this::onCloseSocket);
+        gameConnection = new GameConnection(socketResponseProcessing,this::onCloseSocket);
 
         btnReadyPlayer=findViewById(R.id.btn_ready_player);
         playAgainContainer=findViewById(R.id.play_agan_container);

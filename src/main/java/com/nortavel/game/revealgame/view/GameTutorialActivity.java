@@ -279,8 +279,8 @@ public class GameTutorialActivity extends GameBoardSuperActivity {
 				opponentMoveHandler.postDelayed(() -> {
 					// first is the row and second the revealed indexes, in the order
 					// gameController.move expects.
-					kotlin.Pair<Integer, int[]> m = autoMove.move(board);
-					gameController.move(m.getFirst(), m.getSecond(), this);
+					kotlin.Pair<Integer, int[]> move = autoMove.move(board);
+					gameController.move(move.getFirst(), move.getSecond(), this);
 				}, 1200);
 
 			}

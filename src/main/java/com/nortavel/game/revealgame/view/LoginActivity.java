@@ -235,16 +235,16 @@ public class LoginActivity extends AppCompatActivity implements InitBranch.InitF
         logToServerLoading.setVisibility(View.INVISIBLE);
     }
     @Override
-    public void startNextActivity(boolean branch_session,String identitForUser) {
+    public void startNextActivity(boolean branch_session,String inviteCode) {
         // Navigation is the exit from the waiting state, so the spinner is hidden first.
         hideWaitingToSync();
-        startNextActivityWithDelay( branch_session,identitForUser);
+        startNextActivityWithDelay( branch_session,inviteCode);
 
     }
-    private void startNextActivityWithDelay(boolean branch_session,String identitForUser){
+    private void startNextActivityWithDelay(boolean branch_session,String inviteCode){
         Intent intent=new Intent(this,DashboardActivity.class);
         intent.putExtra("branch_session",branch_session);
-        intent.putExtra("invite_code",identitForUser);
+        intent.putExtra("invite_code",inviteCode);
         // CLEAR_TASK with NEW_TASK makes the dashboard the root of a fresh task, so Back cannot
         // return to this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |

@@ -32,7 +32,7 @@ class MainActivity : AppCompatActivity() {
             mBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             mBound = false
         }
     }

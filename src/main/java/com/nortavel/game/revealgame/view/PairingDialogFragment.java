@@ -195,7 +195,7 @@ public class PairingDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // mService keeps its last value here. Clearing mBound is what stops onStop from
             // calling unbindService.
             mBound = false;

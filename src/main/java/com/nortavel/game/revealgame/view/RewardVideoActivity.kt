@@ -72,9 +72,9 @@ class RewardVideoActivity : AppCompatActivity(), RewardedVideoAdListener{
      * leaves the default RESULT_CANCELED.
      */
     override fun onRewarded(reward: RewardItem) {
-        val _result = Intent()
-        _result.putExtra("reward_amount", reward.amount)
-        setResult(Activity.RESULT_OK, _result)
+        val resultIntent = Intent()
+        resultIntent.putExtra("reward_amount", reward.amount)
+        setResult(Activity.RESULT_OK, resultIntent)
 
         finish()
     }

@@ -439,8 +439,8 @@ public class SettingsActivity extends AppCompatActivity implements GoogleApiClie
 
     private void creditsClick() {
         FragmentManager fm = getSupportFragmentManager();
-        CreditsDialog editNameDialogFragment = CreditsDialog.newInstance();
-        editNameDialogFragment.show(fm, "fragment_new_friend");
+        CreditsDialog creditsDialog = CreditsDialog.newInstance();
+        creditsDialog.show(fm, "fragment_new_friend");
     }
 
     private void analiticsStartSettings(FirebaseAnalytics fa) {

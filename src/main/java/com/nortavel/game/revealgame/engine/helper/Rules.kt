@@ -6,9 +6,8 @@ import com.nortavel.game.revealgame.model.Board
  * Only the first and last selected indexes are tested; an empty selection is never from an edge.
  */
 fun isFromEdge(board: Board, row: Int, indexes: IntArray): Boolean {
-    val inverted = indexes.size >= 1 && ( _isFromEdge(board,row,indexes[0])
+    return indexes.size >= 1 && ( _isFromEdge(board,row,indexes[0])
             || _isFromEdge(board,row,indexes[indexes.size-1]) )
-    return inverted
 }
 
 private fun _isFromEdge(board: Board,row: Int,index: Int): Boolean {
@@ -43,6 +42,5 @@ fun isNoGap(indexes: IntArray): Boolean {
 }
 
 fun isNonEmptyMove(board: Board, row: Int, indexes: IntArray): Boolean {
-    val destination = indexes.filter { board.getCard(row,it)?.isRevealed == false }
-    return destination.isNotEmpty()
+    return indexes.filter { board.getCard(row,it)?.isRevealed == false }.isNotEmpty()
 }

@@ -70,7 +70,7 @@ public class MusicManager {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // musicService keeps its old reference after a disconnect.
             mBound = false;
         }

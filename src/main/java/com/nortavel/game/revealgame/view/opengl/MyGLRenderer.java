@@ -190,9 +190,9 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
         if (boneBoardNew.getColumns() == boneBoardOld.getColumns() && boneBoardNew.getRows() == boneBoardOld.getRows()) {
             for (int x = 0; x < boneBoardNew.getRows(); x++) {
                 for (int y = 0; y < boneBoardNew.getColumns(); y++) {
-                    Bone b1 = boneBoardNew.getBone(x, y);
-                    Bone b2 = boneBoardOld.getBone(x, y);
-                    if (b1 != null && b2 != null && (b1.revealed && !b2.revealed || (b2.isBold() && !b1.isBold()))) {
+                    Bone newBone = boneBoardNew.getBone(x, y);
+                    Bone oldBone = boneBoardOld.getBone(x, y);
+                    if (newBone != null && oldBone != null && (newBone.revealed && !oldBone.revealed || (oldBone.isBold() && !newBone.isBold()))) {
                         return true;
                     }
                 }
@@ -207,8 +207,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
     public boolean isBoardRevealed(BoneBoard boneBoardNew) {
         for (int x = 0; x < boneBoardNew.getRows(); x++) {
             for (int y = 0; y < boneBoardNew.getColumns(); y++) {
-                Bone b1 = boneBoardNew.getBone(x, y);
-                if (b1 != null && !b1.revealed) {
+                Bone bone = boneBoardNew.getBone(x, y);
+                if (bone != null && !bone.revealed) {
                     return false;
                 }
             }
@@ -263,50 +263,50 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
 
                     if (bone.revealed) {
 
-                        Bone<BoneStateAnim> bonee = board.getBone(i, j);
+                        Bone<BoneStateAnim> animBone = board.getBone(i, j);
                         float scaleBone = 1f * relativeScale;
                         float scaleH = scaleBone * getRowHeignt(board.getRows());
                         float scaleW = scaleBone * getRowHeignt(board.getRows());
                         // Animation state is created on first draw and kept on the bone.
-                        if (bonee.state == null) {
-                            bonee.state = new BoneStateAnim();
+                        if (animBone.state == null) {
+                            animBone.state = new BoneStateAnim();
                         }
                         // Red bar that shrinks to nothing as the crack ratio reaches 1.
-                        drawCrash(scratch, getColumnWidth(board.getColumns()), bonee.state.getRatio());
+                        drawCrash(scratch, getColumnWidth(board.getColumns()), animBone.state.getRatio());
 
-                        Matrix.scaleM(scratch, 0, scratch, 0, scaleW * bonee.state.getCrashScale(), scaleH * bonee.state.getCrashScale(), 0);
+                        Matrix.scaleM(scratch, 0, scratch, 0, scaleW * animBone.state.getCrashScale(), scaleH * animBone.state.getCrashScale(), 0);
 
                         //draw crack up
-                        Matrix.setRotateM(mRotationMatrix, 0, bonee.state.getRotUp(), 0, 0, 1.0f);
+                        Matrix.setRotateM(mRotationMatrix, 0, animBone.state.getRotUp(), 0, 0, 1.0f);
                         // Up half is moved up by getSepUp and turned by getRotUp. The down half
                         // below reuses scratch with the opposite shift.
-                        Matrix.translateM(scratch1, 0, scratch, 0, 0f, bonee.state.getSepUp(), 0);
+                        Matrix.translateM(scratch1, 0, scratch, 0, 0f, animBone.state.getSepUp(), 0);
                         Matrix.multiplyMM(scratch1, 0, scratch1, 0, mRotationMatrix, 0);
                         mBoneCrackUp.draw(scratch1);
 
                         //draw crack down
-                        Matrix.setRotateM(mRotationMatrix, 0, bonee.state.getRotDown(), 0, 0, 1.0f);
-                        Matrix.translateM(scratch, 0, scratch, 0, 0f, -bonee.state.getSepDown(), 0);
+                        Matrix.setRotateM(mRotationMatrix, 0, animBone.state.getRotDown(), 0, 0, 1.0f);
+                        Matrix.translateM(scratch, 0, scratch, 0, 0f, -animBone.state.getSepDown(), 0);
                         Matrix.multiplyMM(scratch, 0, scratch, 0, mRotationMatrix, 0);
                         mBoneCrackDown.draw(scratch);
 
                         // Advances the crack animation one step per frame.
-                        bonee.state.incIter();
+                        animBone.state.incIter();
                     } else {
-                        Bone<BoneStateAnim> bonee = board.getBone(i, j);
-                        if (bonee.state == null) {
-                            bonee.state = new BoneStateAnim();
+                        Bone<BoneStateAnim> animBone = board.getBone(i, j);
+                        if (animBone.state == null) {
+                            animBone.state = new BoneStateAnim();
                         }
                         // Reset every frame while hidden, so a later reveal starts its crack from
                         // the beginning.
-                        bonee.state.restartIter();
+                        animBone.state.restartIter();
                         // bone sin
 
-                        int angleSinBone = (bonee.state.getScalePlane() + 5) % 180;
-                        bonee.state.setScalePlane(angleSinBone);
+                        int angleSinBone = (animBone.state.getScalePlane() + 5) % 180;
+                        animBone.state.setScalePlane(angleSinBone);
 
-                        float angleSinBone360 = (bonee.state.getScalePlane360() + 0.1f) % 360;
-                        bonee.state.setScalePlane360(angleSinBone360);
+                        float angleSinBone360 = (animBone.state.getScalePlane360() + 0.1f) % 360;
+                        animBone.state.setScalePlane360(angleSinBone360);
 
                         float sin = (float) Math.sin(Math.toRadians(angleSinBone));
                         float scaleBone = sin / 20f + 0.95f;
@@ -334,13 +334,13 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
                         mBoneWhole.draw(scratchBone, 1f, valueToColor(bone.value));
 
                         if (bone.isBold()){
-                            bonee.state.setupOnceBoldAnim();
+                            animBone.state.setupOnceBoldAnim();
                             mBoneBold.draw(scratchBone, 1f, MyApplication.getInstance().getResources().getColor(R.color.theme_dark_blue));
                         } else {
                             // After the bone stops being bold, the state's bold animation keeps
                             // drawing the overlay with its own alpha and colour.
-                            if (bonee.state.wasBold()){
-                                BoneBoldAnim boldAnim = bonee.state.getBoldAnim();
+                            if (animBone.state.wasBold()){
+                                BoneBoldAnim boldAnim = animBone.state.getBoldAnim();
                                 mBoneBold.draw(scratchBone, boldAnim.getAlpha(), boldAnim.getColor());
                                 boldAnim.incIter();
                             }
@@ -376,21 +376,21 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
     }
 
     private Integer valueToColor(int value) {
-        Integer integer;
+        Integer color;
         // Java's remainder keeps the sign, so every negative value, zero and multiples of 3 fall
         // to pink. Only 1, 4, … are green and 2, 5, … blue.
         switch (value%3){
             case 1:
-                integer = MyApplication.getInstance().getResources().getColor(R.color.theme_green);
+                color = MyApplication.getInstance().getResources().getColor(R.color.theme_green);
                 break;
             case 2:
-                integer = MyApplication.getInstance().getResources().getColor(R.color.theme_blue);
+                color = MyApplication.getInstance().getResources().getColor(R.color.theme_blue);
                 break;
             default:
-                integer = MyApplication.getInstance().getResources().getColor(R.color.theme_pink);
+                color = MyApplication.getInstance().getResources().getColor(R.color.theme_pink);
                 break;
         }
-        return integer;
+        return color;
     }
 
     private void drawCrash(float[] scratch, float sizeWBox, float scaleMod) {

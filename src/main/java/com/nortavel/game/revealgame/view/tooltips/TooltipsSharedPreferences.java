@@ -13,8 +13,8 @@ public class TooltipsSharedPreferences {
     private static final String TOOLTIP_DASH_AFTERTUTORIAL_START = MyApplication.getInstance().getString(R.string.tooltip_dash_aftertutorial_start);
     private static final String TOOLTIP_SOC_FIRST = MyApplication.getInstance().getString(R.string.tooltip_soc_first);
 
-    public static void setTooltipDashFirst(Boolean isSynchro) {
-        setSettingValue(TOOLTIP_DASH_FIRST, isSynchro);
+    public static void setTooltipDashFirst(Boolean turnOn) {
+        setSettingValue(TOOLTIP_DASH_FIRST, turnOn);
     }
 
     public static Boolean isTooltipDashFirst() {
@@ -42,8 +42,8 @@ public class TooltipsSharedPreferences {
         return SharedPreferencesWrap.isPrefOn(key);
     }
 
-    private static void setSettingValue(String key, Boolean isSynchro) {
-        SharedPreferencesWrap.setPrefValue(key, isSynchro);
+    private static void setSettingValue(String key, Boolean value) {
+        SharedPreferencesWrap.setPrefValue(key, value);
     }
 
 }

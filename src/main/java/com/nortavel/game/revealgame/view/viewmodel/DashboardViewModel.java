@@ -22,7 +22,7 @@ import java.util.List;
 
 public class DashboardViewModel extends ViewModel {
 
-    private MeRepository userRepository;
+    private MeRepository meRepository;
     private GamesRepository gamesRepository;
     private LimitRepository limitRepository;
 
@@ -44,7 +44,7 @@ public class DashboardViewModel extends ViewModel {
 
         this.progressInfoInt = new EventLiveData<>();
         this.dailyGamesInfo = new EventLiveData<>();
-        this.userRepository = new MeRepository() ;
+        this.meRepository = new MeRepository() ;
         this.gamesRepository = new GamesRepository();
         this.limitRepository = new LimitRepository();
 
@@ -58,7 +58,7 @@ public class DashboardViewModel extends ViewModel {
         if (this.userMe == null) {
 
             // Every user load also starts the progress info check.
-            this.userMe = userRepository.getMe(this.error, user -> setupProgresInfo(user));
+            this.userMe = meRepository.getMe(this.error, user -> setupProgresInfo(user));
 
             // Games are fetched again by user id whenever the user changes.
             this.userGames = Transformations.switchMap(
@@ -88,7 +88,7 @@ public class DashboardViewModel extends ViewModel {
      */
     private LiveData<Limit> getLimit(User user) {
 
-        LiveData<Limit> temp = this.limitRepository.getUserLimit(user);
+        LiveData<Limit> limit = this.limitRepository.getUserLimit(user);
 
         if (user.getDate_actualized() == null )  {
 
@@ -98,7 +98,7 @@ public class DashboardViewModel extends ViewModel {
             this.limitRepository.limitActialize(userLimitDelta, dailyGamesInfo);
         }
 
-        return temp;
+        return limit;
     }
 
     public void addExtraLimit() {
@@ -110,7 +110,7 @@ public class DashboardViewModel extends ViewModel {
     }
 
     public void refreshMe() {
-        this.userRepository.refreshMe(this.error, user -> setupProgresInfo(user));
+        this.meRepository.refreshMe(this.error, user -> setupProgresInfo(user));
     }
 
 

@@ -429,7 +429,7 @@ public class BonesViewController {
 		drawingView.updateBoard(boneBoard);
 	}
 
-	public void setPlayerTurn(boolean b) {
-		this.isPlayerTurn = b;
+	public void setPlayerTurn(boolean playerTurn) {
+		this.isPlayerTurn = playerTurn;
 	}
 }

@@ -32,7 +32,7 @@ public class RuleActivePlayer implements Rule {
     public void check(String name, JsonElement data) {
         // Value is an object mapped onto ActivePlayerSocketResponse; only its opponent flag
         // reaches the listener.
-        ActivePlayerSocketResponse socketResponseMessage = gson.fromJson(data, ActivePlayerSocketResponse.class);
-        listener.action(socketResponseMessage.isOpponent());
+        ActivePlayerSocketResponse response = gson.fromJson(data, ActivePlayerSocketResponse.class);
+        listener.action(response.isOpponent());
     }
 }

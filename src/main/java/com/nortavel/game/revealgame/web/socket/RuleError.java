@@ -32,8 +32,8 @@ public class RuleError implements Rule {
     public void check(String name, JsonElement data) {
         // Value is an object mapped onto ErrorPairSocketResponse; code and info are forwarded as
         // they arrive.
-        ErrorPairSocketResponse socketResponseMessage = gson.fromJson(data, ErrorPairSocketResponse.class);
-        listener.action(socketResponseMessage.getCode(), socketResponseMessage.getInfo());
+        ErrorPairSocketResponse response = gson.fromJson(data, ErrorPairSocketResponse.class);
+        listener.action(response.getCode(), response.getInfo());
     }
 
 }

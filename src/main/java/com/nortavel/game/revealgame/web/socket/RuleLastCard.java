@@ -32,17 +32,17 @@ public class RuleLastCard implements Rule {
     public void check(String name, JsonElement data) {
         // Expects nested last_card_rows (row, column) and lives (you, opponent) objects; both must
         // be present.
-        LastCardSocketResponse socketResponseMessage = gson.fromJson(data, LastCardSocketResponse.class);
+        LastCardSocketResponse response = gson.fromJson(data, LastCardSocketResponse.class);
 
-        int row = socketResponseMessage.getLast_card_rows().getRow();
-        int col = socketResponseMessage.getLast_card_rows().getColumn();
+        int row = response.getLast_card_rows().getRow();
+        int col = response.getLast_card_rows().getColumn();
 
         // Server row and column are converted to client board coordinates; first is passed as row,
         // second as column.
         Pair<Integer, Integer> result = WebClientBoardMoveTranslator.translateFromServer(row, col);
 
-        int lives_you = socketResponseMessage.getLives().getYou();
-        int lives_opponent = socketResponseMessage.getLives().getOpponent();
+        int lives_you = response.getLives().getYou();
+        int lives_opponent = response.getLives().getOpponent();
 
         listener.action(result.first, result.second, lives_you, lives_opponent);
     }

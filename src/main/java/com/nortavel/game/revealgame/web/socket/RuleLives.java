@@ -29,7 +29,7 @@ public class RuleLives implements Rule {
     public void check(String name, JsonElement data) {
         // Value is an object with you and opponent counts, forwarded to the listener in that
         // order.
-        LivesSocketResponse socketResponseMessage = gson.fromJson(data, LivesSocketResponse.class);
-        listener.action(socketResponseMessage.getYou(), socketResponseMessage.getOpponent());
+        LivesSocketResponse response = gson.fromJson(data, LivesSocketResponse.class);
+        listener.action(response.getYou(), response.getOpponent());
     }
 }

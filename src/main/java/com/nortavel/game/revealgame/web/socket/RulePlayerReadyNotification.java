@@ -32,7 +32,7 @@ public class RulePlayerReadyNotification implements Rule {
     public void check(String name, JsonElement data) {
         // Value is an object mapped onto ReadyPlayerNotificationResponse; all other fields are
         // dropped.
-        ReadyPlayerNotificationResponse playersPairingResponse = gson.fromJson(data, ReadyPlayerNotificationResponse.class);
-        listener.action(playersPairingResponse.getPair_player_id());
+        ReadyPlayerNotificationResponse response = gson.fromJson(data, ReadyPlayerNotificationResponse.class);
+        listener.action(response.getPair_player_id());
     }
 }

@@ -32,7 +32,7 @@ public class RuleResult implements Rule {
     public void check(String name, JsonElement data) {
         // Value is an object mapped onto ResultSocketResponse; status, win and live_delta are
         // forwarded unchanged.
-        ResultSocketResponse socketResponseMessage = gson.fromJson(data, ResultSocketResponse.class);
-        listener.action(socketResponseMessage.getStatus(), socketResponseMessage.getWin(), socketResponseMessage.getLive_delta());
+        ResultSocketResponse response = gson.fromJson(data, ResultSocketResponse.class);
+        listener.action(response.getStatus(), response.getWin(), response.getLive_delta());
     }
 }

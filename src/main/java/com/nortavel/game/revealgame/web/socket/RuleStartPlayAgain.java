@@ -29,7 +29,7 @@ public class RuleStartPlayAgain implements Rule {
     public void check(String name, JsonElement data) {
         // Value is an object whose game_id field is forwarded, unlike RulePairingMatch, which gets
         // the id as a bare string.
-        StartPlayAgainResponse playersPairingResponse = gson.fromJson(data, StartPlayAgainResponse.class);
-        listener.action(playersPairingResponse.getGame_id());
+        StartPlayAgainResponse response = gson.fromJson(data, StartPlayAgainResponse.class);
+        listener.action(response.getGame_id());
     }
 }

@@ -29,7 +29,7 @@ public class RuleTurn implements Rule {
     public void check(String name, JsonElement data) {
         // Value is an object with you and opponent flags; both are forwarded and never checked
         // against each other.
-        TurnSocketResponse socketResponseMessage = gson.fromJson(data, TurnSocketResponse.class);
-        listener.action(socketResponseMessage.isYou(), socketResponseMessage.isOpponent());
+        TurnSocketResponse response = gson.fromJson(data, TurnSocketResponse.class);
+        listener.action(response.isYou(), response.isOpponent());
     }
 }
