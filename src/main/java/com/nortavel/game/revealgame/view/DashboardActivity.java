@@ -38,6 +38,7 @@ import com.nortavel.game.revealgame.MyApplication;
 import com.nortavel.game.revealgame.R;
 import com.nortavel.game.revealgame.events.TurnChangedToUserEvent;
 import com.nortavel.game.revealgame.firebase.FirebaseFCMTokenSynchronizer;
+import com.nortavel.game.revealgame.firebase.MyFirebaseMessagingService;
 import com.nortavel.game.revealgame.model.Game;
 import com.nortavel.game.revealgame.model.User;
 import com.nortavel.game.revealgame.util.JsonUtil;
@@ -230,7 +231,7 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
         if (null != nMgr) {
             // Clears the notification posted under this id whenever the dashboard returns to the
             // foreground.
-            nMgr.cancel(43734164);
+            nMgr.cancel(MyFirebaseMessagingService.NOTIFICATION_ID);
         }
         // Tooltip states are bound to the buttons before either tooltip sequence runs.
         dashboardTooltips.setupStates(buttonPair, addExtraGames, buttonSocial, buttonRanking, buttonSettings);
@@ -249,7 +250,7 @@ public class DashboardActivity extends AppCompatActivity implements GamesAdapter
     @Override
     public void onGameItemClick(String gameId) {
         Intent intent = new Intent(this, GameBoardActivity.class);
-        intent.putExtra("extragameid", gameId);
+        intent.putExtra(GameBoardActivity.EXTRA_GAME_ID, gameId);
         startActivity(intent);
     }
 

@@ -18,12 +18,12 @@ public class TextureManager {
         int texturenames[] = new int[7];
         GLES20.glGenTextures(7, texturenames, 0);
         texIds.put(BoneWhole.graphic_name, texturenames[0]);
-        texIds.put("bone_1_new", texturenames[1]);
-        texIds.put("bone_2_new", texturenames[2]);
-        texIds.put("bone_glow_new", texturenames[3]);
+        texIds.put(BoneCrashUp.graphic_name, texturenames[1]);
+        texIds.put(BoneCrashDown.graphic_name, texturenames[2]);
+        texIds.put(BoneGlow.graphic_name, texturenames[3]);
         texIds.put(PointRed.graphic_name, texturenames[4]);
         texIds.put(PointBlue.graphic_name, texturenames[5]);
-        texIds.put("bone_bold_new", texturenames[6]);
+        texIds.put(BoneBold.graphic_name, texturenames[6]);
     }
 
     public static TextureManager getInstance(){
