@@ -159,10 +159,7 @@ public class GameBoardActivity extends GameBoardSuperActivity implements Pairing
         stackBuilder.addParentStack(GameBoardActivity.class);
         stackBuilder.addNextIntent(intent);
 
-        PendingIntent pendingIntent =
-                stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static Intent getInetent(Context context,String gameId){

@@ -57,7 +57,7 @@ public abstract class GameBoardSuperActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_board);
-        final ConstraintLayout container = (ConstraintLayout) findViewById(R.id.game_board_activity_container);
+        final ConstraintLayout container = findViewById(R.id.game_board_activity_container);
         // Returning false leaves touches unconsumed, so they still reach child views.
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override

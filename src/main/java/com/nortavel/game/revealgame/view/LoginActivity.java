@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity implements InitBranch.InitF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.theme_dark_blue)));
-        root = (ConstraintLayout) findViewById(R.id.login_root);
+        root = findViewById(R.id.login_root);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this   );
         // The lambda reports a connection that could not be resolved. Sign-in results go to
@@ -66,10 +66,10 @@ public class LoginActivity extends AppCompatActivity implements InitBranch.InitF
         signingManager=new SigningManager(this,connectionResult -> showMessage(getString(R.string.connection_not_resolved)),new SigningListener());
         initFlow=new InitBranch(this,this);
 
-        logToServerLoading=(RelativeLayout) findViewById(R.id.log_to_server_sync_progress);
-        facebookLogin=(Button) findViewById(R.id.login_facebook);
-        googleLogin=(Button) findViewById(R.id.login_google);
-        buttonSkip=(Button) findViewById(R.id.btn_skip);
+        logToServerLoading=findViewById(R.id.log_to_server_sync_progress);
+        facebookLogin=findViewById(R.id.login_facebook);
+        googleLogin=findViewById(R.id.login_google);
+        buttonSkip=findViewById(R.id.btn_skip);
         facebookLogin.setOnClickListener((v) -> signingManager.signInFacebook());
         googleLogin.setOnClickListener((v) -> signingManager.signInGoolge());
         buttonSkip.setOnClickListener((v) -> skipAndGoToNextActivity());

@@ -82,8 +82,7 @@ public class PairingDialogFragment extends DialogFragment {
     Bus bus;
 
     public static PairingDialogFragment newInstance() {
-        PairingDialogFragment frag = new PairingDialogFragment();
-        return frag;
+        return new PairingDialogFragment();
     }
 
     @Override
@@ -227,9 +226,9 @@ public class PairingDialogFragment extends DialogFragment {
     }
 
     private void actionsButtonsSetup() {
-        ((ImageButton) propositionActions.findViewById(R.id.btn_refuse)).setOnClickListener(v -> refuse());
-        ((ImageButton) propositionActions.findViewById(R.id.btn_accept)).setOnClickListener(v -> accept());
-        ((ImageButton) tryActions.findViewById(R.id.btn_cancel)).setOnClickListener(v -> cancel());
+        propositionActions.findViewById(R.id.btn_refuse).setOnClickListener(v -> refuse());
+        propositionActions.findViewById(R.id.btn_accept).setOnClickListener(v -> accept());
+        tryActions.findViewById(R.id.btn_cancel).setOnClickListener(v -> cancel());
     }
 
     private void connectPairing() {
@@ -493,32 +492,27 @@ public class PairingDialogFragment extends DialogFragment {
         final String EVENT_ID = "open_pairing";
         // A null bundle logs the event without parameters. The same holds for the other analytics
         // helpers below.
-        Bundle bundle = null;
-        fa.logEvent(EVENT_ID, bundle);
+        fa.logEvent(EVENT_ID, null);
     }
 
     private void analiticsClosePairing(FirebaseAnalytics fa) {
         final String EVENT_ID = "close_pairing";
-        Bundle bundle = null;
-        fa.logEvent(EVENT_ID, bundle);
+        fa.logEvent(EVENT_ID, null);
     }
 
     private void analiticsSuccessPairing(FirebaseAnalytics fa) {
         final String EVENT_ID = "success_pairing";
-        Bundle bundle = null;
-        fa.logEvent(EVENT_ID, bundle);
+        fa.logEvent(EVENT_ID, null);
     }
 
     private void analiticsTryPairingPlayer(FirebaseAnalytics fa) {
         final String EVENT_ID = "pairing_try_not_bot";
-        Bundle bundle = null;
-        fa.logEvent(EVENT_ID, bundle);
+        fa.logEvent(EVENT_ID, null);
     }
 
     private void analiticsSuccessBotPairing(FirebaseAnalytics fa) {
         final String EVENT_ID = "bot_pairing";
-        Bundle bundle = null;
-        fa.logEvent(EVENT_ID, bundle);
+        fa.logEvent(EVENT_ID, null);
     }
 
     public interface CallBack {

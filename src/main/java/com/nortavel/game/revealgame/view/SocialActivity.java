@@ -73,11 +73,11 @@ public class SocialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social);
 
-        buttonAddFriend = (Button) findViewById(R.id.btn_add_friend);
+        buttonAddFriend = findViewById(R.id.btn_add_friend);
         buttonAddFriend.setOnClickListener(v -> addFriendAction());
 
-        placeSnackBar = (CoordinatorLayout) findViewById(R.id.placeSnackBar);
-        playerList = (ListView) findViewById(R.id.player_list);
+        placeSnackBar = findViewById(R.id.placeSnackBar);
+        playerList = findViewById(R.id.player_list);
 
         // The empty view is added over the list's area using the list's layout params. ListView
         // shows it only while the adapter is empty or missing. The loading spinner lives inside
@@ -85,14 +85,14 @@ public class SocialActivity extends AppCompatActivity {
         View emptyView = getLayoutInflater().inflate(R.layout.view_empty_list_friends, null);
         this.addContentView(emptyView, playerList.getLayoutParams());
         playerList.setEmptyView(emptyView);
-        friendsLoading = (RelativeLayout) emptyView.findViewById(R.id.friends_loading_progress);
+        friendsLoading = emptyView.findViewById(R.id.friends_loading_progress);
 
-        btnUp = (ImageButton) findViewById(R.id.btn_up);
+        btnUp = findViewById(R.id.btn_up);
         btnUp.setOnClickListener(view -> {
             onBackPressed();
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

@@ -13,8 +13,6 @@ import com.nortavel.game.revealgame.model.Board;
 import com.nortavel.game.revealgame.view.widget.Bone;
 import com.nortavel.game.revealgame.view.widget.BoneBoard;
 
-import java.util.Random;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -246,7 +244,6 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
         float[] scratchGlow = new float[16];
 
         float relativeScale = 0.94f;
-        new Random();
         // Local copy, so a board swapped in by updateBoard mid-frame does not change the grid
         // being looped over.
         BoneBoard board = boneBoard;
@@ -445,9 +442,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, GLSurf.OnTouchMoveL
     float getSinY() {
         // 2 degrees per call, one full cycle every 180 calls.
         angleSin = (angleSin + 2) % 360;
-        float sin = (float) Math.sin(Math.toRadians(angleSin));
-
-        return sin;
+        return (float) Math.sin(Math.toRadians(angleSin));
     }
 
     private float getOffByInd(int i, int maxCount, float maxSize){

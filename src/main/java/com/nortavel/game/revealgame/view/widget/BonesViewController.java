@@ -235,8 +235,7 @@ public class BonesViewController {
      */
     public static int convertDpToPixels(float dp, Context context){
         // The result is truncated to whole pixels.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
 	/**
@@ -260,12 +259,12 @@ public class BonesViewController {
 
 		// The int cast truncates toward zero, so a y slightly above the board area still gives row
 		// 0.
-		row = (int) ((y / (float) height) * (float) boardRowCount);
+		row = (int) ((y / height) * boardRowCount);
 
 
 		// Integer division happens before the float conversion: 888 / 5 gives 177, not 177.6.
 		float block_width = width / boardColumnCount;
-		float block_half_width = block_width / (float) 2;
+		float block_half_width = block_width / 2;
 
 		boolean goLeft;
 
@@ -304,7 +303,7 @@ public class BonesViewController {
 
 
 
-		return new Pair<>((Integer) row, columnIndexes);
+		return new Pair<>(row, columnIndexes);
 	}
 
 	/**
@@ -328,16 +327,16 @@ public class BonesViewController {
 
 	public int getXWithoutMargin(int col, int width) {
 		float block_width = width / boardColumnCount;
-		float block_half_width = block_width / (float) 2;
+		float block_half_width = block_width / 2;
 
-		return (int) ((block_width * (float) col) + block_half_width);
+		return (int) ((block_width * col) + block_half_width);
 	}
 
 	public int getYWithoutMargin(int row, int height) {
 		float block_height = height / boardRowCount;
-		float block_half_height = block_height / (float) 2;
+		float block_half_height = block_height / 2;
 
-		return (int) ((block_height * (float) row) + block_half_height);
+		return (int) ((block_height * row) + block_half_height);
 	}
 
 	private Pair<Integer, int[]> filterOutOfBounds(Pair<Integer, int[]> selectedWithoutMargin, int boardRowCount, int boardColumnCount) {
