@@ -43,11 +43,6 @@ public class RewardedVideoAd {
         listener.onRewardedVideoStarted();
         listener.onRewarded(new RewardItem() {
             @Override
-            public String getType() {
-                return "reward";
-            }
-
-            @Override
             public int getAmount() {
                 return 1;
             }

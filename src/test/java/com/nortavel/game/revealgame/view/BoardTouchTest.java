@@ -28,7 +28,7 @@ import static com.nortavel.game.revealgame.view.BoardHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: drags on the board become reveals; board, selection and last card reach the renderer. */
+/** Drags on the board become reveals; board, selection and last card reach the renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTouchTest {
     /** A diamond: row 2 full, (3,1) and (4,2) revealed, (1,3) bold. */

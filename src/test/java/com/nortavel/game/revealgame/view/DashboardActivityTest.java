@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard's jobs (7 to 13), each run from the screen against the game server stand-in. */
+/** What the dashboard does, each run from the screen against the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 

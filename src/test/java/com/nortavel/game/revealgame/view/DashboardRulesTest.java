@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the dashboard's jobs rest on. */
+/** The rules the dashboard rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardRulesTest {
 

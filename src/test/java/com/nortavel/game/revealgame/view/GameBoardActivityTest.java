@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the online game on the stand-in's game socket, against its bot. */
+/** The online game on the stand-in's game socket, against its bot. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoardActivityTest {
     private GameServerConnectionService service;
